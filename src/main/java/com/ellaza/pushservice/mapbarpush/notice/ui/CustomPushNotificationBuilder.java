@@ -1,0 +1,5 @@
+package com.ellaza.pushservice.mapbarpush.notice.ui;
+
+public class CustomPushNotificationBuilder {
+
+}
