@@ -38,7 +38,7 @@ public class AppInfoSQLiteHelper extends SQLiteOpenHelper {
 		try {
 			try {
 				// 创建应用信息表
-				db.execSQL(SQLModeAppInfo.SQL_CREATE_APP_TABLE);
+				db.execSQL(SQLMode.SQL_CREATE_APP_TABLE);
 				LogUtil.d(LOGTAG, "onCreate() database Success!");
 			} catch (Exception e) {
 				if (LogUtil.isLoggable()) {

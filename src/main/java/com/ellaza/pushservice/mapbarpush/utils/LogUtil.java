@@ -72,6 +72,10 @@ public class LogUtil {
 
 	private static OnLogInfoPrint mOnLogInfoPrint;
 
+	public static boolean isLoggable() {
+		return mDebuggable != LEVEL_NONE;
+	}
+
 	public static void v(String mTag, String msg) {
 		if (mDebuggable >= LEVEL_VERBOSE) {
 			Log.v(mTag, msg);
