@@ -147,22 +147,29 @@ public class PushBackend implements Closeable {
 		}
 	}
 
-	/** The lines that the devices sent, in order. */
-	public synchronized List<JSONObject> received() throws JSONException {
+	/** The messages that the devices sent, in order; with a type, only those of that type. */
+	public synchronized List<JSONObject> received(int... type) {
 		List<JSONObject> messages = new ArrayList<JSONObject>();
 		for (String line : received) {
-			messages.add(new JSONObject(line));
+			try {
+				JSONObject message = new JSONObject(line);
+				if (type.length == 0 || message.optInt("type") == type[0]) {
+					messages.add(message);
+				}
+			} catch (JSONException e) {
+				throw new IllegalStateException(line, e);
+			}
 		}
 		return messages;
 	}
 
 	/** Waits for the first message sent with this type and, when value is not null, a field of that value. */
 	public synchronized JSONObject awaitReceived(int type, String field, Object value, long millis)
-			throws InterruptedException, JSONException {
+			throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			for (JSONObject message : received()) {
-				if (message.optInt("type") == type && (value == null || value.equals(message.opt(field)))) {
+			for (JSONObject message : received(type)) {
+				if (value == null || value.equals(message.opt(field))) {
 					return message;
 				}
 			}

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.ellaza.jniclient.JniClientChannel;
@@ -78,9 +81,17 @@ public class PushTestSupport {
 		return activity;
 	}
 
+	/** Plays Android delivering a system broadcast: to each receiver that the manifest resolves for it. */
+	public static void deliver(Intent intent) throws Exception {
+		for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+					.onReceive(app(), intent);
+		}
+	}
+
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		// Robolectric fakes the clock in this package: count the waits instead
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());

@@ -90,6 +90,23 @@ public class SdkTest {
 	}
 
 	@Test
+	public void bootCompletedStartsThePushServiceOnlyOnceRegistered() throws Exception {
+		PushTestSupport.deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(shadowOf(app()).peekNextStartedService());
+		prefs().edit().putBoolean("isRegister", true).commit();
+		PushTestSupport.deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(MapbarPushService.class.getName(),
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void daemonServiceStartsThePushServiceWhenItIsNotRunning() {
+		Robolectric.buildService(MapbarPushDaemonService.class).create();
+		assertEquals(MapbarPushService.class.getName(),
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void initWhileTheServiceRunsSendsOnbindAndStopStopsBothServices() throws Exception {
 		Activity activity = PushTestSupport.registerAndStart();
 		shadowOf(app()).clearStartedServices();

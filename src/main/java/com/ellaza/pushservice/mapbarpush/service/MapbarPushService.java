@@ -69,6 +69,7 @@ public class MapbarPushService extends BasePushService implements
 		IntentFilter commandIntentfilter = new IntentFilter();
 		commandIntentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		commandIntentfilter.addAction("com.ellaza.android.pushservice.action.SUCCEED");
+		commandIntentfilter.addAction(PushConfigs.SEND_APP_LIST_ACTION);
 		commandIntentfilter.addAction("com.ellaza.android.pushservice.action.LOCATION");
 		commandIntentfilter.addAction("com.ellaza.android.pushservice.action.ONBIND");
 		
