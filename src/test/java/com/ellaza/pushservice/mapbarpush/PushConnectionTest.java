@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +36,7 @@ import com.ellaza.pushservice.mapbarpush.receiver.AllMessagePushReceiver;
 import com.ellaza.pushservice.mapbarpush.service.MapbarPushService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -149,6 +152,23 @@ public class PushConnectionTest {
 		backend.push(deviceId, message("m3", 1, "key1"));
 		awaitSent(3, "messageId", "m3");
 		assertEquals(2, notifications().size());
+	}
+
+	@Test
+	public void multimediaIsPostedWithItsPictureAndAcknowledged() throws Exception {
+		File png = new File(app().getFilesDir(), "picture.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		backend.push(deviceId, new JSONObject(message("p1", 3, "key1")).put("icon", png.toURI().toString()).toString());
+		awaitIdle(() -> notice("Tp1") != null);
+		assertEquals(Notification.BigPictureStyle.class.getName(), notice("Tp1").extras.getString(Notification.EXTRA_TEMPLATE));
+		assertNotNull(notice("Tp1").extras.get(Notification.EXTRA_PICTURE));
+		awaitSent(3, "messageId", "p1");
+
+		backend.push(deviceId, new JSONObject(message("p2", 3, "key1")).put("icon", "file:/missing.png").toString());
+		awaitIdle(() -> notice("Tp2") != null);
+		assertNull(notice("Tp2").extras.get(Notification.EXTRA_PICTURE));
 	}
 
 	@Test

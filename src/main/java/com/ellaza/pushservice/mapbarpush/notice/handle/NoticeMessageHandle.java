@@ -69,6 +69,7 @@ public class NoticeMessageHandle extends BaseMessageHandle{
                 if(isNotificationVibrateEnabled())
                     builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
+            setStyle(builder, messageBean);
             //设置响应
             try {
                 final String activityName = sharedPreferences.getString(PushConfigs.WHAT_ACTIVITY_NAME, "");
@@ -91,5 +92,11 @@ public class NoticeMessageHandle extends BaseMessageHandle{
         }else{
             LogUtil.w(LOGTAG, "Notificaitons disabled.");
         }
+    }
+
+    /**
+     * 设置通知的样式，子类可重写
+     */
+    protected void setStyle(Notification.Builder builder, MessageBean messageBean) {
     }
 }
