@@ -9,10 +9,6 @@ public class AppBean {
 	private String versionCode;
 	private int status;
 
-	public String getDeviceId() {
-		return deviceId;
-	}
-
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 	}

@@ -101,10 +101,6 @@ public class MessageBean implements Serializable {
 		this.clearable = clearable;
 	}
 
-	public String getTime() {
-		return time;
-	}
-
 	public void setTime(String time) {
 		this.time = time;
 	}
