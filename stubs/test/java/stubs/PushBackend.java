@@ -91,14 +91,10 @@ public class PushBackend implements Closeable {
 			}
 			deviceId = first.substring("DEVICE ".length());
 			devices.put(deviceId, s);
-			synchronized (this) {
-				notifyAll();
-			}
 			String line;
 			while ((line = in.readLine()) != null) {
 				synchronized (this) {
 					received.add(line);
-					notifyAll();
 				}
 			}
 		} catch (IOException e) {
@@ -116,15 +112,6 @@ public class PushBackend implements Closeable {
 	}
 
 	public boolean isConnected(String deviceId) {
-		return devices.containsKey(deviceId);
-	}
-
-	/** Waits until the device holds a socket; false when it does not within the time. */
-	public synchronized boolean awaitDevice(String deviceId, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!devices.containsKey(deviceId) && System.currentTimeMillis() < end) {
-			wait(50);
-		}
 		return devices.containsKey(deviceId);
 	}
 
@@ -163,22 +150,14 @@ public class PushBackend implements Closeable {
 		return messages;
 	}
 
-	/** Waits for the first message sent with this type and, when value is not null, a field of that value. */
-	public synchronized JSONObject awaitReceived(int type, String field, Object value, long millis)
-			throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			for (JSONObject message : received(type)) {
-				if (value == null || value.equals(message.opt(field))) {
-					return message;
-				}
+	/** The first message sent with this type and, when value is not null, a field of that value; or null. */
+	public JSONObject find(int type, String field, Object value) {
+		for (JSONObject message : received(type)) {
+			if (value == null || value.equals(message.opt(field))) {
+				return message;
 			}
-			long left = end - System.currentTimeMillis();
-			if (left <= 0) {
-				return null;
-			}
-			wait(Math.min(left, 50));
 		}
+		return null;
 	}
 
 	private void serveHttp(HttpExchange exchange) throws IOException {

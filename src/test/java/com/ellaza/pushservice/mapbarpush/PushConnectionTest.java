@@ -83,16 +83,8 @@ public class PushConnectionTest {
 	}
 
 	private JSONObject awaitSent(int type, String field, Object value) throws Exception {
-		JSONObject[] found = new JSONObject[1];
-		awaitIdle(() -> {
-			try {
-				found[0] = backend.awaitReceived(type, field, value, 0);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		awaitIdle(() -> backend.find(type, field, value) != null);
+		return backend.find(type, field, value);
 	}
 
 	private static String message(String id, int type, String apiKey) {

@@ -17,7 +17,6 @@ public class LocationClient {
 	private final LocationManager locationManager;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private LocationClientOption option = new LocationClientOption();
-	private boolean forbidNetLocBack;
 
 	public LocationClient(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,7 +27,7 @@ public class LocationClient {
 	}
 
 	public void setForbidNetLocBack(boolean forbid) {
-		forbidNetLocBack = forbid;
+		// network fixes come from Android's network provider here
 	}
 
 	public void setOption(LocationClientOption option) {

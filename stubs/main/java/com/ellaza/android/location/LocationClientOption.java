@@ -1,21 +1,16 @@
 /*
  * Stand-in for the maker's positioning SDK (com.ellaza.android.location), a device service that is
- * not served: it keeps the options that LocationClient reads.
+ * not served: it keeps the scan spans that LocationClient reads; the other options change nothing here.
  */
 package com.ellaza.android.location;
 
 public class LocationClientOption {
 	public enum HostType { WIRELESS }
 
-	private int priority;
 	private long scanSpanGPS;
 	private long scanSpanNetWork;
-	private int resultType;
-	private HostType hostType;
-	private String gpsCoorType;
 
 	public void setPriority(int priority) {
-		this.priority = priority;
 	}
 
 	public void setScanSpanGPS(long scanSpanGPS) {
@@ -35,14 +30,11 @@ public class LocationClientOption {
 	}
 
 	public void setResultType(int resultType) {
-		this.resultType = resultType;
 	}
 
 	public void setHostType(HostType hostType) {
-		this.hostType = hostType;
 	}
 
 	public void setGPSCoorType(String gpsCoorType) {
-		this.gpsCoorType = gpsCoorType;
 	}
 }
