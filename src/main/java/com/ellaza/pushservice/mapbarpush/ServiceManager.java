@@ -222,9 +222,8 @@ public class ServiceManager {
 					public void onPushHttpResponse(String apiKey,
 							int requestCode, int statusCode,
 							String responseBody) {
-						// Success is judged by "200" appearing in the body, not by statusCode. The
-						// local flag is stored only then.
-						if (responseBody.contains("200")) {// 成功 更新应用权限
+						// The local flag is stored only when the server answers 200.
+						if (statusCode == 200) {// 成功 更新应用权限
 							sharedPreferences
 									.edit()
 									.putBoolean(

@@ -172,6 +172,7 @@ public class PushConnectionTest {
 		assertTrue(notifications().isEmpty());
 		Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 0, 400, 0, 400 }, shadowOf(vibrator).getPattern());
+		assertEquals(-1, shadowOf(vibrator).getRepeat());
 	}
 
 	@Test

@@ -100,9 +100,17 @@ public class SdkTest {
 	}
 
 	@Test
-	public void daemonServiceStartsThePushServiceWhenItIsNotRunning() {
+	public void daemonPairStartsTheOtherServiceWhenItIsNotRunning() {
 		Robolectric.buildService(MapbarPushDaemonService.class).create();
 		assertEquals(MapbarPushService.class.getName(),
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app(), MapbarPushService.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Collections.singletonList(running));
+		Robolectric.buildService(MapbarPushService.class).create();
+		assertEquals(MapbarPushDaemonService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
 

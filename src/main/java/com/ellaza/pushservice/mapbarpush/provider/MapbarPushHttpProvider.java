@@ -1,6 +1,7 @@
 package com.ellaza.pushservice.mapbarpush.provider;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
@@ -35,13 +36,13 @@ public class MapbarPushHttpProvider {
 	}
 
 	public void setTag(String deviceId, String apiKey, String tagid) {
-		String url = PushConfigs.SETTING_TAG_URL+"deviceId=" + deviceId + "&apiKey="+ apiKey + "&name=" + tagid;
+		String url = PushConfigs.SETTING_TAG_URL+"deviceId=" + deviceId + "&apiKey="+ apiKey + "&name=" + Uri.encode(tagid);
 		requestJsonHttp(url, apiKey, tagid, 1);
 	}
 
 	public void delTag(String deviceId, String apiKey, String tagid) {
 		String url = PushConfigs.DELETE_TAG_URL + "deviceId=" + deviceId
-				+ "&apiKey="+ apiKey + "&name=" + tagid;
+				+ "&apiKey="+ apiKey + "&name=" + Uri.encode(tagid);
 		requestJsonHttp(url, apiKey, tagid, 2);
 	}
 

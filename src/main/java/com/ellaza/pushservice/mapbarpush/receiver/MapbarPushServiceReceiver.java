@@ -12,6 +12,7 @@ import com.ellaza.pushservice.mapbarpush.db.PushAppDao;
 import com.ellaza.pushservice.mapbarpush.utils.LogUtil;
 import com.ellaza.pushservice.mapbarpush.utils.ServiceUtil;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class MapbarPushServiceReceiver extends BroadcastReceiver {
@@ -56,7 +57,9 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
 			try {
 				int id = context.getResources().getIdentifier("intercept", "raw",
 						context.getPackageName());
-				props.load(context.getResources().openRawResource(id));
+				try (InputStream in = context.getResources().openRawResource(id)) {
+					props.load(in);
+				}
 			} catch (Exception e) {
 				LogUtil.e(LOGTAG, "Could not find the properties file.", e);
 			}

@@ -1,6 +1,7 @@
 package com.ellaza.pushservice.mapbarpush.receiver;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,9 @@ public abstract class MessagePushReceiver extends BroadcastReceiver{
 			//判断当前用户activity是否被展示在最前端
 			if (!ServiceUtil.checkCurrentActivity(context, context.getPackageName())) {
 				Intent realIntent = intent.getParcelableExtra("realIntent");
-				if(realIntent!=null){
+				// 只打开通知所指向的本应用activity
+				ComponentName activity = new ComponentName(context, sharedPreferences.getString(PushConfigs.WHAT_ACTIVITY_NAME, ""));
+				if(realIntent!=null && activity.equals(realIntent.getComponent())){
 					context.startActivity(realIntent);
 				}
 			}

@@ -36,6 +36,7 @@ public class MapbarPushService extends BasePushService implements
 	private IPushSocketConn pushSocketConn;//连接套接字jni	
 	private CommandReceiver commandReceiver;//接收网络变化等广播	
 	private boolean IS_SOCKET_SUCCESS = false;
+	private ICellLocation mCellLocation;//定位
 	
 
 	@Override
@@ -57,7 +58,7 @@ public class MapbarPushService extends BasePushService implements
 		pushSocketConn = new PushSocketConn();
 		pushSocketConn.setOnPushSocketConnListener(this);
 
-		ICellLocation mCellLocation = new CellLocation(this, this);
+		mCellLocation = new CellLocation(this, this);
 		mCellLocation.enableLocation();
 		startTimeMillis = System.currentTimeMillis();
 	}
@@ -87,7 +88,9 @@ public class MapbarPushService extends BasePushService implements
 		MessageBean messageBean = JsonUtil.json2bean(messageStr);
 
 		// 发送消息数据广播
-		sendPushBroadcast(messageBean);
+		if (messageBean != null) {
+			sendPushBroadcast(messageBean);
+		}
 	}
 
 	/**
@@ -255,12 +258,13 @@ public class MapbarPushService extends BasePushService implements
 		if (commandReceiver != null) {
 			unregisterReceiver(commandReceiver);
 		}
+		mCellLocation.disableLocation(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void startPushDeamonService() {
-		boolean runningService = ServiceUtil.isRunningService("com.ellaza.pushservice.mapbarpush.service.MapbarPushService", this);
+		boolean runningService = ServiceUtil.isRunningService("com.ellaza.pushservice.mapbarpush.service.MapbarPushDaemonService", this);
 		if(PushConfigs.isDebug){
 			LogUtil.d(LOGTAG,"runningService===" + runningService);
 		}

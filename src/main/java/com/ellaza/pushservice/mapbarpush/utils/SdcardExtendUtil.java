@@ -128,10 +128,10 @@ public class SdcardExtendUtil {
         // writable directory. Otherwise the choice is made again from what is on disk, and the
         // result is saved.
         if (getCurrentChooseState(context) == CHOOSE_INSIDE
-                && isFileExists(SdcardUtil.getSdcard2MapbarPathNoSlash())) {
+                && isFileExists(SdcardUtil.getSdcardMapbarPathNoSlash())) {
             return true;
         } else if (getCurrentChooseState(context) == CHOOSE_OUTSIDE
-                && isFileExists(SdcardUtil.getSdcardMapbarPathNoSlash())) {
+                && isFileExists(SdcardUtil.getSdcard2MapbarPathNoSlash())) {
             return false;
         } else {
             return isAutoChooseSdcard(context);

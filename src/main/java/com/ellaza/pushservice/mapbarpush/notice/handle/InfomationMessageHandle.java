@@ -20,7 +20,7 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
     @Override
     public void handleMessage(Intent intent) {
         MessageBean messageBean = (MessageBean) intent.getSerializableExtra("messageBean");
-        vibratorSoundOn(messageBean.getBellable(), messageBean.getShakeable());
+        vibratorSoundOn(messageBean.getShakeable(), messageBean.getBellable());
     }
 
     /**
@@ -34,17 +34,22 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
                 return;
             }
 
-            if(isNotificationSoundEnabled()){
+            if(bellable == 1 && isNotificationSoundEnabled()){
                 MediaPlayer mp = new MediaPlayer();
                 mp.setOnCompletionListener(this);
-                mp.setDataSource(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                mp.prepare();
-                mp.start();
+                try {
+                    mp.setDataSource(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    mp.prepare();
+                    mp.start();
+                } catch (Exception e) {
+                    mp.release();
+                    throw e;
+                }
             }
-            if(isNotificationVibrateEnabled()){
+            if(shakeable == 1 && isNotificationVibrateEnabled()){
                 Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 long[] pattern = {0,400,0,400};
-                vibrator.vibrate(pattern, 1);
+                vibrator.vibrate(pattern, -1);
             }
         } catch (Exception e) {
             e.printStackTrace();

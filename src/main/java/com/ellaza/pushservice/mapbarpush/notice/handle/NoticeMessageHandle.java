@@ -64,9 +64,9 @@ public class NoticeMessageHandle extends BaseMessageHandle{
                 else if(bellable == 1)
                     builder.setDefaults(Notification.DEFAULT_SOUND);
             }else{
-                if(isNotificationSoundEnabled())
+                if(isNotificationSoundEnabled() && bellable == 1)
                     builder.setDefaults(Notification.DEFAULT_SOUND);
-                if(isNotificationVibrateEnabled())
+                if(isNotificationVibrateEnabled() && shakeable == 1)
                     builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             setStyle(builder, messageBean);
