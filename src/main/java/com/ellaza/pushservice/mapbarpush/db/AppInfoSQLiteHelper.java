@@ -17,7 +17,7 @@ public class AppInfoSQLiteHelper extends SQLiteOpenHelper {
 
 	public AppInfoSQLiteHelper(Context context) {
 		super(context, Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/mapbar/mapbarpush.db", null, 3);
+				.getAbsolutePath() + "/mapbar/mapbarpush.db", null, SQLMode.DB_VERSION);
 		if (LogUtil.isLoggable()) {
 			LogUtil.d(LOGTAG, "appinfo数据创建");
 		}

@@ -3,6 +3,7 @@ package com.ellaza.pushservice.mapbarpush.mannger;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.ellaza.pushservice.mapbarpush.constants.MessageType;
 import com.ellaza.pushservice.mapbarpush.notice.handle.BaseMessageHandle;
 import com.ellaza.pushservice.mapbarpush.notice.handle.InfomationMessageHandle;
 import com.ellaza.pushservice.mapbarpush.notice.handle.MultimediaMessageHandle;
@@ -23,15 +24,15 @@ public class MessageHandleMannger {
         BaseMessageHandle messageHandle = mMessageMap.get(messageType);
         if(messageHandle == null){
             switch (messageType) {
-                case 1:
+                case MessageType.NOTICE:
                     //处理notification
                     messageHandle = new NoticeMessageHandle(context);
                     break;
-                case 2:
+                case MessageType.INFORMATION:
                     //处理信息
                     messageHandle = new InfomationMessageHandle(context);
                     break;
-                case 3:
+                case MessageType.MULTIMEDIA:
                     //多媒体信息
                     messageHandle = new MultimediaMessageHandle(context);
                     break;

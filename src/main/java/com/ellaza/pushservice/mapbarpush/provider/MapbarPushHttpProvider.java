@@ -32,23 +32,24 @@ public class MapbarPushHttpProvider {
 		String url = PushConfigs.SETTING_PERMISSION_URL + "deviceId="
 				+ deviceId + "&apiKey=" + apiKey + "&permissionType="
 				+ permissionType;
-		requestJsonHttp(url, apiKey, permissionType + "", 0);
+		requestJsonHttp(url, apiKey, permissionType + "",
+				HttpCallbackMannger.SET_PERMISSION_CODE);
 	}
 
 	public void setTag(String deviceId, String apiKey, String tagid) {
 		String url = PushConfigs.SETTING_TAG_URL+"deviceId=" + deviceId + "&apiKey="+ apiKey + "&name=" + Uri.encode(tagid);
-		requestJsonHttp(url, apiKey, tagid, 1);
+		requestJsonHttp(url, apiKey, tagid, HttpCallbackMannger.SET_TAG_CODE);
 	}
 
 	public void delTag(String deviceId, String apiKey, String tagid) {
 		String url = PushConfigs.DELETE_TAG_URL + "deviceId=" + deviceId
 				+ "&apiKey="+ apiKey + "&name=" + Uri.encode(tagid);
-		requestJsonHttp(url, apiKey, tagid, 2);
+		requestJsonHttp(url, apiKey, tagid, HttpCallbackMannger.DET_TAG_CODE);
 	}
 
 	public void getTags(String deviceId, String apiKey) {
 		String url = PushConfigs.GET_TAGS_URL + "deviceId=" + deviceId + "&apiKey="+ apiKey;
-		requestJsonHttp(url, apiKey, "", 3);
+		requestJsonHttp(url, apiKey, "", HttpCallbackMannger.GET_TAGS_CODE);
 	}
 
 	private void requestJsonHttp(final String url, final String apiKey,

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageHandleMannger;
 import com.ellaza.pushservice.mapbarpush.notice.handle.BaseMessageHandle;
@@ -56,16 +57,16 @@ public abstract class AllMessagePushReceiver extends BroadcastReceiver{
 		int responseCode = intent.getIntExtra("RESPONSE_CODE", 0);
 		String name = intent.getStringExtra("name");
 		switch (requestCode) {
-		case 0:
+		case HttpCallbackMannger.SET_PERMISSION_CODE:
 			onSetPermission(context, name, responseCode);
 			break;
-		case 1:
+		case HttpCallbackMannger.SET_TAG_CODE:
 			onSetTag(context, name, responseCode);
 			break;
-		case 2:
+		case HttpCallbackMannger.DET_TAG_CODE:
 			onDeleteTag(context, name, responseCode);
 			break;
-		case 3:
+		case HttpCallbackMannger.GET_TAGS_CODE:
 			onGetTags(context, name, responseCode);
 			break;
 		default:

@@ -97,7 +97,7 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
 		}
 		if (packageInfo != null) {
 			SharedPreferences sharedPreferences = context
-					.getSharedPreferences("mapbarpush_preferences", 0);
+					.getSharedPreferences("mapbarpush_preferences", Context.MODE_PRIVATE);
 			String deviceId = sharedPreferences.getString("deviceId",
 					"");
 			PushAppDao pushAppDao = PushAppDao.getInstance(context);
@@ -120,7 +120,7 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
 	 */
 	private void startPushService(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("mapbarpush_preferences", 0);
+				.getSharedPreferences("mapbarpush_preferences", Context.MODE_PRIVATE);
 		boolean isRegitser = sharedPreferences.getBoolean("isRegister", false);
 		if (!isRegitser) {
 			return;

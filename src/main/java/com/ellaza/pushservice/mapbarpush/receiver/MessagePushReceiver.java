@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.constants.MessageResponseType;
+import com.ellaza.pushservice.mapbarpush.constants.MessageType;
+import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageHandleMannger;
 import com.ellaza.pushservice.mapbarpush.notice.handle.BaseMessageHandle;
@@ -39,17 +42,17 @@ public abstract class MessagePushReceiver extends BroadcastReceiver{
 			mHandle.handleMessage(intent);
 			MessageCallbackManager callbackManager = MessageCallbackManager.getInstance(context);
 			
-			messageBean.setResponseType(3);
+			messageBean.setResponseType(MessageResponseType.MESSAGE_RECEIVED);
 			String receivedMessage = callbackManager.createReceivedMessage(messageBean);
 			sendCallbackPushBroadcast(context, receivedMessage);
 
-			if (messageBean.getMessageType() == 2) {
+			if (messageBean.getMessageType() == MessageType.INFORMATION) {
 				onMessageReceived(context, messageBean.getTitle(),
 						messageBean.getContent(), messageBean.getCustomContent());
 			}
 		} else if(method.equals("com.ellaza.android.pushservice.action.notification.CLICK")){
 			MessageCallbackManager callbackManager = MessageCallbackManager.getInstance(context);
-			messageBean.setResponseType(4);
+			messageBean.setResponseType(MessageResponseType.NOTIFICATION_CLICKED);
 			
 			String receivedMessage = callbackManager.createReceivedMessage(messageBean);
 			sendCallbackPushBroadcast(context, receivedMessage);
@@ -94,16 +97,16 @@ public abstract class MessagePushReceiver extends BroadcastReceiver{
 		String name = intent.getStringExtra("name");
 		String jsonStr = intent.getStringExtra("RESULT_STR");
 		switch (requestCode) {
-		case 0:
+		case HttpCallbackMannger.SET_PERMISSION_CODE:
 			onSetPermission(context, name, responseCode, jsonStr);
 			break;
-		case 1:
+		case HttpCallbackMannger.SET_TAG_CODE:
 			onSetTag(context, name, responseCode, jsonStr);
 			break;
-		case 2:
+		case HttpCallbackMannger.DET_TAG_CODE:
 			onDeleteTag(context, name, responseCode, jsonStr);
 			break;
-		case 3:
+		case HttpCallbackMannger.GET_TAGS_CODE:
 			onGetTags(context, name, responseCode, jsonStr);
 			break;
 		default:
