@@ -71,13 +71,13 @@ public class JniClientChannel {
 	 */
 	public void messageReceived(byte[] message) {
 		// 将推送信息传回上一层
-		String message1 = new String(message);
-		System.out.print("推送的消息：" + message1);
+		String messageText = new String(message);
+		System.out.print("推送的消息：" + messageText);
 		System.out.print("\n");
 		// A listener must be set before the native side delivers a message, or this call throws
 		// NullPointerException.
 		mOnMessageReceivedTransmitListener
-				.messageReceivedTransmit(message1);
+				.messageReceivedTransmit(messageText);
 	}
 
 	/**

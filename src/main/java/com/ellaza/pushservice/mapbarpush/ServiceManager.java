@@ -45,10 +45,10 @@ public class ServiceManager {
 				PushConfigs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// Keeps the part of toString() before '@'. For example, "com.x.MainActivity@4a3b" gives
 		// "com.x.MainActivity". With no '@', indexOf gives -1 and substring throws.
-		String Activityname = cxt.toString().substring(0,
+		String activityName = cxt.toString().substring(0,
 				cxt.toString().indexOf("@"));
 		sharedPreferences.edit()
-				.putString(PushConfigs.WHAT_ACTIVITY_NAME, Activityname)
+				.putString(PushConfigs.WHAT_ACTIVITY_NAME, activityName)
 				.commit();
 	}
 

@@ -177,7 +177,7 @@ public class PushAppDao extends Observable {
 			LogUtil.d(LOGTAG, "queryKeyAppByApiKey()");
 		}
 		// Returns 1 if any matching row has a non-empty apiKey. A failed query returns 0.
-		int isExit = 0;
+		int isExist = 0;
 		Cursor cursor = null;
 		try {
 			cursor = this.database.query(SQLMode.TABLE_APP_NAME, new String[] { SQLMode.APIKEY }, SQLMode.APIKEY + "=?", new String[] { apiKey },
@@ -185,7 +185,7 @@ public class PushAppDao extends Observable {
 			while (cursor.moveToNext()) {
 				String app = cursor.getString(0);
 				if (!TextUtils.isEmpty(app)) {
-					isExit = 1;
+					isExist = 1;
 				}
 			}
 			cursor.close();
@@ -196,14 +196,14 @@ public class PushAppDao extends Observable {
 				cursor.close();
 			}
 		}
-		return isExit;
+		return isExist;
 	}
 
 	public int queryKeyAppByPackageName(String packageName) {
 		if (PushConfigs.isDebug) {
 			LogUtil.d(LOGTAG, "queryKeyAppByPackageName()");
 		}
-		int isExit = 0;
+		int isExist = 0;
 		Cursor cursor = null;
 		try {
 			cursor = this.database.query(SQLMode.TABLE_APP_NAME, new String[] { SQLMode.APIKEY }, SQLMode.PACKAGE_NAME + "=?",
@@ -212,7 +212,7 @@ public class PushAppDao extends Observable {
 			if (cursor.moveToNext()) {
 				String app = cursor.getString(0);
 				if (!TextUtils.isEmpty(app)) {
-					isExit = 1;
+					isExist = 1;
 				}
 			}
 			cursor.close();
@@ -223,7 +223,7 @@ public class PushAppDao extends Observable {
 				cursor.close();
 			}
 		}
-		return isExit;
+		return isExist;
 	}
 
 	public String queryPackageNameByApp(String apiKey) {

@@ -101,12 +101,12 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
 			String deviceId = sharedPreferences.getString("deviceId",
 					"");
 			PushAppDao pushAppDao = PushAppDao.getInstance(context);
-			int exit = pushAppDao.queryKeyAppByPackageName(packageName);
-			if (exit == 0) {
+			int isExist = pushAppDao.queryKeyAppByPackageName(packageName);
+			if (isExist == 0) {
 				pushAppDao.insertAppinfo(deviceId, apikey, packageName,
 						packageInfo.versionName, 1);
 			}
-			if (exit == 1) {
+			if (isExist == 1) {
 				pushAppDao.updateAppInfoBypackageName(apikey, packageName,
 						packageInfo.versionName, 1, false);
 			}
@@ -121,8 +121,8 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
 	private void startPushService(Context context) {
 		SharedPreferences sharedPreferences = context
 				.getSharedPreferences("mapbarpush_preferences", Context.MODE_PRIVATE);
-		boolean isRegitser = sharedPreferences.getBoolean("isRegister", false);
-		if (!isRegitser) {
+		boolean isRegister = sharedPreferences.getBoolean("isRegister", false);
+		if (!isRegister) {
 			return;
 		}
 		boolean isServiceRunning = ServiceUtil.isRunningService(

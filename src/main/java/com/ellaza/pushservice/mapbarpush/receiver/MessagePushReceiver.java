@@ -38,8 +38,8 @@ public abstract class MessagePushReceiver extends BroadcastReceiver{
 		}
 		String method = intent.getAction();
 		if (method.equals("com.ellaza.android.pushservice.action.MESSAGE")) {
-			BaseMessageHandle mHandle = MessageHandleMannger.createMessageHandle(context, messageBean.getMessageType());
-			mHandle.handleMessage(intent);
+			BaseMessageHandle handle = MessageHandleMannger.createMessageHandle(context, messageBean.getMessageType());
+			handle.handleMessage(intent);
 			MessageCallbackManager callbackManager = MessageCallbackManager.getInstance(context);
 			
 			messageBean.setResponseType(MessageResponseType.MESSAGE_RECEIVED);

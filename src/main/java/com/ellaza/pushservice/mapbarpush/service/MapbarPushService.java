@@ -35,7 +35,7 @@ public class MapbarPushService extends BasePushService implements
 	/** socket connect object */
 	private IPushSocketConn pushSocketConn;//连接套接字jni	
 	private CommandReceiver commandReceiver;//接收网络变化等广播	
-	private boolean IS_SOCKET_SUCCESS = false;
+	private boolean isSocketSuccess = false;
 	private ICellLocation mCellLocation;//定位
 	
 
@@ -177,7 +177,7 @@ public class MapbarPushService extends BasePushService implements
 
 		// 连接成功
 		if (connStatus >= 0) {
-			IS_SOCKET_SUCCESS = true;
+			isSocketSuccess = true;
 			// 检查应用列表信息更新情况
 			String appListMessage = checkAppList();
 			if (!TextUtils.isEmpty(appListMessage)) {
@@ -190,7 +190,7 @@ public class MapbarPushService extends BasePushService implements
 		if(!ServiceUtil.checkNet(this)){
 			return;
 		}
-		if(!IS_SOCKET_SUCCESS){
+		if(!isSocketSuccess){
 			return;
 		}
 		int connStatus = getConnStatus();
@@ -217,7 +217,7 @@ public class MapbarPushService extends BasePushService implements
 		if(!ServiceUtil.checkNet(this)){
 			return;
 		}
-		if(!IS_SOCKET_SUCCESS){
+		if(!isSocketSuccess){
 			return;
 		}
 		int connStatus = getConnStatus();
@@ -281,7 +281,7 @@ public class MapbarPushService extends BasePushService implements
 			if(!ServiceUtil.checkNet(this)){
 				return;
 			}
-			if(!IS_SOCKET_SUCCESS){
+			if(!isSocketSuccess){
 				return;
 			}
 			String cityName = location.getExtras().getString("city");

@@ -159,8 +159,8 @@ public class LogUtil {
 		}
 	}
 	   public static void logSDFile(final String msgStr ){
-	       String SdDir = Environment.getExternalStorageDirectory().getAbsolutePath();//取得sdcard文件路径
-	        File file=new File(SdDir+"/push");
+	       String sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();//取得sdcard文件路径
+	        File file=new File(sdDir+"/push");
     		if(!file.exists()){
     		file.mkdir();	
     		}

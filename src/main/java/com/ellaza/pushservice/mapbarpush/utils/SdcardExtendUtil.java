@@ -11,7 +11,7 @@ import java.io.File;
  * onto these two by whether the system card is removable.
  */
 public class SdcardExtendUtil {
-    private static final String mSDCARD_STATE_KEY = "sdcard_state_key";
+    private static final String SDCARD_STATE_KEY = "sdcard_state_key";
 
     public static final int CHOOSE_INSIDE = 0;
     public static final int CHOOSE_OUTSIDE = 1;
@@ -48,7 +48,7 @@ public class SdcardExtendUtil {
     }
 
     public static int getCacheChooseState(Context context) {
-        int result = readSharedInt32(context, mSDCARD_STATE_KEY, -1);
+        int result = readSharedInt32(context, SDCARD_STATE_KEY, -1);
         return result;
     }
 
@@ -59,12 +59,12 @@ public class SdcardExtendUtil {
         if (state != CHOOSE_INSIDE && state != CHOOSE_OUTSIDE) {
             boolean isInternal = systemSdcardIsInternal();
             if (isInternal) {
-                saveSharedInt32(context, mSDCARD_STATE_KEY, CHOOSE_INSIDE);
+                saveSharedInt32(context, SDCARD_STATE_KEY, CHOOSE_INSIDE);
             } else {
-                saveSharedInt32(context, mSDCARD_STATE_KEY, CHOOSE_OUTSIDE);
+                saveSharedInt32(context, SDCARD_STATE_KEY, CHOOSE_OUTSIDE);
             }
         } else {
-            saveSharedInt32(context, mSDCARD_STATE_KEY, state);
+            saveSharedInt32(context, SDCARD_STATE_KEY, state);
         }
     }
 

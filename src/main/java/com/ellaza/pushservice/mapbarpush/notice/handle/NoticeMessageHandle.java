@@ -35,11 +35,11 @@ public class NoticeMessageHandle extends BaseMessageHandle{
     @Override
     public void handleMessage(Intent intent) {
         MessageBean messageBean = (MessageBean) intent.getSerializableExtra("messageBean");
-        shownotifyed(messageBean);
+        showNotification(messageBean);
     }
 
     @SuppressLint("NewApi")
-    private void shownotifyed(MessageBean messageBean) {
+    private void showNotification(MessageBean messageBean) {
         if(isNotificationEnabled()){
             Notification.Builder builder = new Notification.Builder(mContext);
             builder.setWhen(System.currentTimeMillis());
@@ -73,8 +73,8 @@ public class NoticeMessageHandle extends BaseMessageHandle{
             //设置响应
             try {
                 final String activityName = sharedPreferences.getString(PushConfigs.WHAT_ACTIVITY_NAME, "");
-                final Class<?> forName = Class.forName(activityName);
-                Intent intent = new Intent(mContext, forName);
+                final Class<?> activityClass = Class.forName(activityName);
+                Intent intent = new Intent(mContext, activityClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Intent clickIntent = new Intent();
                 clickIntent.putExtra("realIntent", intent);
