@@ -84,8 +84,7 @@ public class JniClientChannel {
 	 * Forwards a disconnect notice to the listener; it needs a listener set, like messageReceived.
 	 */
 	public void disconnectCall() {
-		String ss = "disconnectCall\n";
-		System.out.print(ss);
+		System.out.print("disconnectCall\n");
 		mOnMessageReceivedTransmitListener.disconnectCall();
 	}	
 	

@@ -36,17 +36,13 @@ public class AppInfoSQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			try {
-				// 创建应用信息表
-				db.execSQL(SQLMode.SQL_CREATE_APP_TABLE);
-				LogUtil.d(LOGTAG, "onCreate() database Success!");
-			} catch (Exception e) {
-				if (LogUtil.isLoggable()) {
-					LogUtil.e(LOGTAG, e.toString());
-				}
+			// 创建应用信息表
+			db.execSQL(SQLMode.SQL_CREATE_APP_TABLE);
+			LogUtil.d(LOGTAG, "onCreate() database Success!");
+		} catch (Exception e) {
+			if (LogUtil.isLoggable()) {
+				LogUtil.e(LOGTAG, e.toString());
 			}
-		} finally {
-
 		}
 
 	}

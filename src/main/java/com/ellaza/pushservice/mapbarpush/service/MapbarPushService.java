@@ -205,8 +205,7 @@ public class MapbarPushService extends BasePushService implements
 	}
 
 	private int getConnStatus() {
-		int connStatus = pushSocketConn.getConnStatus();
-		return connStatus;
+		return pushSocketConn.getConnStatus();
 	}
 
 	/**

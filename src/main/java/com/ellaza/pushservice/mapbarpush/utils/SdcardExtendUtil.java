@@ -48,8 +48,7 @@ public class SdcardExtendUtil {
     }
 
     public static int getCacheChooseState(Context context) {
-        int result = readSharedInt32(context, SDCARD_STATE_KEY, -1);
-        return result;
+        return readSharedInt32(context, SDCARD_STATE_KEY, -1);
     }
 
     public static void setCacheChooseState(Context context, int state) {

@@ -81,12 +81,11 @@ public class ServiceUtil {
 			LogUtil.d(LOGTAG, "startPushService()====" + classname);
 
 		try {
-			Class<?> serviceName;
 			// The class must be loadable by this app's class loader. If it is missing, the error
 			// is only printed and nothing is started.
-			serviceName = Class.forName(classname);
+			Class<?> serviceClass = Class.forName(classname);
 
-			Intent i = new Intent(context, serviceName);
+			Intent i = new Intent(context, serviceClass);
 			context.startService(i);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -99,10 +98,9 @@ public class ServiceUtil {
 			LogUtil.d(LOGTAG, "stopPushService()====" + classname);
 
 		try {
-			Class<?> serviceName;
-			serviceName = Class.forName(classname);
+			Class<?> serviceClass = Class.forName(classname);
 
-			Intent i = new Intent(context, serviceName);
+			Intent i = new Intent(context, serviceClass);
 			context.stopService(i);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
